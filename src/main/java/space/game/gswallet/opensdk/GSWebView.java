@@ -101,6 +101,7 @@ public class GSWebView extends WebView
     public GSWebView(@NonNull Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
+        this.setWebViewClient(new PageLoadClient());
         WebSettings webSettings = this.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setJavaScriptEnabled(true);

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment's FragmentActivity, which this Maven build can't use: a plain Activity.
+// Stand-in for androidx.fragment's FragmentActivity: a plain Activity.
 package androidx.fragment.app;
 
 import android.app.Activity;

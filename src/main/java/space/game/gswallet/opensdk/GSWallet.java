@@ -23,7 +23,6 @@ import space.game.gswallet.opensdk.model.IGSWalletResponse;
 
 public class GSWallet implements IGSWallet
 {
-    public static final String VERSION = "1.0.0";
     public static final String WALLET_PACKAGE = "space.game.gswallet";
     public static final String WALLET_URL = "https://wallet.game.space/";
 
@@ -112,10 +111,7 @@ public class GSWallet implements IGSWallet
     @Override
     public void sendRequest(GSBaseRequest request, IGSWalletRequest listener)
     {
-        if (webView == null) {
-            Logger.log("GSWallet", "No wallet open, request dropped: " + request.type);
-            return;
-        }
+        if (webView == null) return;
         ((WalletMessageHandler) webView.messageReceiver).listeners.put(request.type, listener);
         webView.executeJavaScript(script(request));
     }
@@ -128,7 +124,7 @@ public class GSWallet implements IGSWallet
     @Override
     public String getVersion()
     {
-        return VERSION;
+        return "1.0.0";
     }
 
     @Override

@@ -64,7 +64,7 @@ public class GSWebView extends WebView
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            errorOccurred = true;
+            if (request.isForMainFrame()) errorOccurred = true;
         }
     }
 

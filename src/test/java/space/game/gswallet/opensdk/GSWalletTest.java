@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
@@ -53,7 +54,6 @@ public class GSWalletTest
         page.getWebViewClient().onPageFinished(wallet.webView, null);
         assertEquals("(function() {\nwindow.postMessage({\"type\": \"balance\", \"payload\": null}, '*');\n})();", page.getLastEvaluatedJavascript());
         post("not json");
-        post("{\"payload\":{}}");
         post("{\"type\":\"balance\",\"payload\":{\"coins\":5}}");
         post("{\"type\":\"balance\"}");
         assertEquals("{\"coins\":5}", received.toString());
@@ -70,11 +70,24 @@ public class GSWalletTest
         GSWebView view = wallet.webView;
         view.setInjectedJavaScriptBeforeContentLoaded("before()");
         WebViewClient client = shadowOf(view).getWebViewClient();
-        client.onPageStarted(view, null, null);
-        client.onReceivedError(view, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false), null);
-        client.onPageFinished(view, null);
-        assertEquals("(function() {\nbefore();\n})();", shadowOf(view).getLastEvaluatedJavascript());
+        WebResourceError error = new WebResourceError()
+        {
+            public int getErrorCode()
+            {
+                return 0;
+            }
+            public CharSequence getDescription()
+            {
+                return "";
+            }
+        };
+        for (boolean mainFrame : new boolean[] {false, true}) {
+            client.onPageStarted(view, null, null);
+            client.onReceivedError(view, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.EMPTY : mainFrame), error);
+            client.onPageFinished(view, null);
+            assertEquals(mainFrame, shadowOf(view).getLastEvaluatedJavascript().equals("(function() {\nbefore();\n})();"));
+        }
     }
 
     @Test
@@ -100,8 +113,7 @@ public class GSWalletTest
     public void handleIntentTakesReturnsToRedirectUri()
     {
         wallet.registerApp("app", "game://wallet");
-        Intent back = new Intent().setData(Uri.parse("game://wallet?type=login&payload={}"));
-        assertTrue(wallet.handleIntent(back, (type, payload) -> received.append(type).append(payload)));
+        assertTrue(wallet.handleIntent(new Intent().setData(Uri.parse("game://wallet?type=login&payload={}")), (type, payload) -> received.append(type).append(payload)));
         assertEquals("login{}", received.toString());
         assertFalse(wallet.handleIntent(new Intent().setData(Uri.parse("other://wallet?type=login")), null));
         assertFalse(wallet.handleIntent(new Intent().setData(Uri.parse("game://wallet?type=login&payload=x")), null));

@@ -45,11 +45,11 @@ public class GSWebView extends WebView
             super.onPageStarted(webView, url, favicon);
             errorOccurred = false;
 
-            GSWebView discordWebView = (GSWebView)webView;
-            if (discordWebView.getSettings().getJavaScriptEnabled()
-                    && discordWebView.injectedJavaScriptBeforeLoad != null
-                    && !TextUtils.isEmpty(discordWebView.injectedJavaScriptBeforeLoad)) {
-                discordWebView.evaluateJavascript("(function() {\n" + discordWebView.injectedJavaScriptBeforeLoad + ";\n})();", null);
+            GSWebView gsWebView = (GSWebView)webView;
+            if (gsWebView.getSettings().getJavaScriptEnabled()
+                    && gsWebView.injectedJavaScriptBeforeLoad != null
+                    && !TextUtils.isEmpty(gsWebView.injectedJavaScriptBeforeLoad)) {
+                gsWebView.evaluateJavascript("(function() {\n" + gsWebView.injectedJavaScriptBeforeLoad + ";\n})();", null);
             }
         }
 
